@@ -20,6 +20,6 @@ public class SocioApp extends CarbonApp {
     public boolean isProduction() {
         // Production mode is the negation of the is_developing boolean resource, so both cannot be
         // true.
-        return !ResourceHelper.getBoolean(R.bool.is_developing);
+        return !ResourceHelper.getBooleanById(R.bool.is_developing);
     }
 }

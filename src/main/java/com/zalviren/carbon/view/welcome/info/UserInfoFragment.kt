@@ -336,8 +336,8 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
             GlideProvider.loadImage(context,
                 url,
                 imageAvatar,
-                RequestOptions.v0(),
-                RequestOptions.z0(R.drawable.avatar_placeholder))
+                RequestOptions.circleCropTransform(),
+                RequestOptions.placeholderOf(R.drawable.avatar_placeholder))
         }
     }
 

@@ -89,7 +89,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
     }
 
     protected override fun addItemList(inputList: ArrayList<BaseItemType>) {
-        // Appends the input to a copy of the view's items and sorts it on Schedulers.e(). The
+        // Appends the input to a copy of the view's items and sorts it on Schedulers.computation(). The
         // merged list is then handed to the view on the main thread.
         this.addDisposable(
             Single.fromCallable {
@@ -100,7 +100,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
                     Single.just(currentList)
                 }
                 .flatMap { list -> sortItemsAsync(list) }
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(MergeListObserver())
         )
@@ -131,7 +131,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
     protected override fun mergeItemList(list: ArrayList<BaseItemType>) {
         this.addDisposable(
             this.sortItemsAsync(list)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(MergeListObserver())
         )
