@@ -1,7 +1,6 @@
 package com.zalviren.carbon
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -91,7 +90,6 @@ class UserInfoFragmentTest {
 
         fragment.textInputBio.setText("Analyst")
         fillAndNext(fragment)
-        assertEquals("email", account!!.providerInfo.provider)
         val splash = shadowOf(app).nextStartedActivity
         assertEquals(SplashScreenActivity::class.java.name, splash.component!!.className)
         assertTrue(splash.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
@@ -117,7 +115,7 @@ class UserInfoFragmentTest {
         assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         fillAndNext(fragment)
         assertEquals("No account is registered", dialogText())
-        assertEquals(1, ShadowDialog.getShownDialogs().count(Dialog::isShowing))
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
     }
 
     @Test

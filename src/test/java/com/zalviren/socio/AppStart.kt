@@ -35,23 +35,16 @@ class AppStart {
     }
 
     companion object {
-        /** One line for each visible view with an id, text or description: id, text (or hint), state. */
+        /** A line for each visible view with an id, text or description: id, text (or hint), state. */
         fun describe(view: View): List<String> {
             if (view.visibility != View.VISIBLE) return emptyList()
-            val lines = ArrayList<String>()
             val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-            val text = (view as? TextView)?.let { if (it.text.isNullOrEmpty()) it.hint else it.text }
-            if (id != null || !text.isNullOrEmpty() || view.contentDescription != null) {
-                lines.add(listOfNotNull(
-                    id ?: view.javaClass.simpleName,
-                    text?.let { "\"$it\"" },
-                    view.contentDescription?.let { "description=\"$it\"" },
-                    if (view.isEnabled) "enabled" else "disabled",
-                    (view as? Checkable)?.let { if (it.isChecked) "checked" else "unchecked" }
-                ).joinToString(" "))
-            }
-            if (view is ViewGroup) (0 until view.childCount).forEach { lines.addAll(describe(view.getChildAt(it))) }
-            return lines
+            val text = (view as? TextView)?.run { text.ifEmpty { hint } }
+            val line = listOfNotNull(id ?: view.javaClass.simpleName, text?.let { "\"$it\"" },
+                view.contentDescription?.let { "description=\"$it\"" }, if (view.isEnabled) "enabled" else "disabled",
+                (view as? Checkable)?.run { if (isChecked) "checked" else "unchecked" }).joinToString(" ")
+            val children = (view as? ViewGroup)?.run { (0 until childCount).flatMap { describe(getChildAt(it)) } }
+            return listOfNotNull(line.takeIf { id != null || !text.isNullOrEmpty() || view.contentDescription != null }) + children.orEmpty()
         }
     }
 }
