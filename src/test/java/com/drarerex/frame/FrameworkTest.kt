@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class RecordingMapView(context: Context, val calls: MutableList<String>) : MapView(context) {
     override fun onCreate(savedInstanceState: Bundle?) { calls.add("create") }
@@ -60,8 +62,9 @@ class TextBindingActivity : BaseActivity<ViewBinding>({ inflater ->
 })
 
 class Prefetched : DependencyModule() {
+    val gate = CountDownLatch(1)
     val threads: MutableList<String> = Collections.synchronizedList(ArrayList())
-    val first = future { threads.add(Thread.currentThread().name); "first" }
+    val first = future { threads.add(Thread.currentThread().name); gate.await(5, TimeUnit.SECONDS) }
     val second = future { threads.add(Thread.currentThread().name); "second" }
 }
 
@@ -119,15 +122,18 @@ class FrameworkTest {
     @Test
     fun prefetchMakesEachDependencyOnceOffTheCallingThread() {
         val module = Prefetched()
-        module.prefetch(BackgroundTaskService(), TaskType.IO)
+        val service = BackgroundTaskService()
+        module.prefetch(service, TaskType.IO)
+        module.gate.countDown()
+        service.submitTask(TaskType.IO, Runnable {}).get()
         assertEquals(2, module.threads.size)
         module.threads.forEach { assertNotEquals(Thread.currentThread().name, it) }
-        assertEquals("first" to "second", module.first.value to module.second.value)
+        assertEquals(true to "second", module.first.value to module.second.value)
         assertEquals(2, module.threads.size)
 
         val shutDown = Prefetched()
         shutDown.prefetch(BackgroundTaskService().apply { shutdown() }, TaskType.IO)
         assertEquals(0, shutDown.threads.size)
-        assertEquals("first", shutDown.first.value)
+        assertEquals("second", shutDown.second.value)
     }
 }

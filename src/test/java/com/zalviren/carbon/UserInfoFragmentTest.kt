@@ -45,8 +45,8 @@ class UserInfoFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun open(intent: Intent? = null): UserInfoFragment {
-        activity = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup().get()
+    private fun open(intent: Intent? = null, recreate: Boolean = false): UserInfoFragment {
+        activity = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup().apply { if (recreate) recreate() }.get()
         idle()
         return activity.supportFragmentManager.fragments.single() as UserInfoFragment
     }
@@ -68,7 +68,7 @@ class UserInfoFragmentTest {
         found.single().performClick()
     }
 
-    private fun reply(resultCode: Int, data: Intent) {
+    private fun reply(resultCode: Int, data: Intent?) {
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, resultCode, data)
         idle()
@@ -76,7 +76,7 @@ class UserInfoFragmentTest {
 
     @Test
     fun registersThenUpdatesTheProfile() {
-        var fragment = open()
+        var fragment = open(recreate = true)
         fragment.btnNext.performClick()
         assertEquals(app.getString(R.string.user_info_required_fields), dialogText())
         fragment.textInputFirstName.setText("Ada")
@@ -160,7 +160,7 @@ class UserInfoFragmentTest {
         assertEquals("CITIES", shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra("typeFilter"))
         reply(Activity.RESULT_OK, place)
         fragment.textInputLocation.performClick()
-        reply(Activity.RESULT_CANCELED, Intent())
+        reply(Activity.RESULT_CANCELED, null)
         fragment.textInputLocation.performClick()
         reply(Activity.RESULT_OK, Intent().putExtra(Autocomplete.EXTRA_PLACE, Place("p2", "Nowhere", "")))
         assertEquals("Berlin, Germany", fragment.textInputLocation.text.toString())

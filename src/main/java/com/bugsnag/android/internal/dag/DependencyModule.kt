@@ -29,9 +29,9 @@ abstract class DependencyModule {
      */
     fun prefetch(bgTaskService: BackgroundTaskService, taskType: TaskType) {
         runCatching {
-            // Blocks the caller until every registered lazy is initialised on the background task.
-            // Any failure, including a rejected submission, is swallowed by runCatching.
-            bgTaskService.submitTask(taskType, Runnable { lazies.forEach { it.value } }).get()
+            // Returns at once; every registered lazy is initialised on the background task.
+            // A rejected submission is swallowed by runCatching.
+            bgTaskService.submitTask(taskType, Runnable { lazies.forEach { it.value } })
         }
     }
 }

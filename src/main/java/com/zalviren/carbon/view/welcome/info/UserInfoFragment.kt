@@ -86,8 +86,8 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     @Inject
     lateinit var openUriProvider: OpenUriProvider
 
-    private var mode: Int? = null
-    private var providerInfo: ProviderInfo? = null
+    private val mode: Int? get() = arguments?.getSerializable("mode") as Int?
+    private val providerInfo: ProviderInfo? get() = arguments?.getSerializable("providerInfo") as ProviderInfo?
 
     private var pictureUrl: String? = null
     private var placeId: String? = null
@@ -378,7 +378,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         // Runs for every result, including photo results passed on to the presenter.
         KeyboardUtils.hideKeyboard(activity)
         if (PlacesHelper.isAutocompleteRequest(requestCode)) {
-            val place = PlacesHelper.getPlace(requestCode, resultCode, data!!)
+            val place = data?.let { PlacesHelper.getPlace(requestCode, resultCode, it) }
             // A place with an empty address is ignored. The earlier id and address stay as they
             // were.
             if (place != null) {
@@ -492,13 +492,12 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
             get() = UserInfoFragment::class.java
 
         /**
-         * Mode and providerInfo are assigned as plain fields on the new fragment, not as
-         * arguments.
+         * Mode and providerInfo are kept in the new fragment's arguments, so a recreated
+         * fragment has them too.
          */
         override fun createFragment(): UserInfoFragment {
             val fragment = super.createFragment()
-            fragment.providerInfo = providerInfo
-            fragment.mode = type
+            fragment.arguments = Bundle().apply { putSerializable("providerInfo", providerInfo); putSerializable("mode", type) }
             return fragment
         }
 

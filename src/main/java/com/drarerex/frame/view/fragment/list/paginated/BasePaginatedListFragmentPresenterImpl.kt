@@ -148,10 +148,10 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
     ) {
         this.nextUrl = dynamicUrl
 
-        // This only ever turns load-more on. An empty URL or a false changeState leaves the
-        // current setting unchanged.
-        if (changeState && !TextUtilsFrame.isEmpty(dynamicUrl)) {
-            this.setLoadMoreEnabled(true)
+        // With changeState, load-more is on only while a next URL is known. A false changeState
+        // leaves the current setting unchanged.
+        if (changeState) {
+            this.setLoadMoreEnabled(!TextUtilsFrame.isEmpty(dynamicUrl))
         }
     }
 
@@ -183,7 +183,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
             baseFragmentPresenterImpl.setLoaded(true)
         }
 
-        // A missing next link stores an empty URL, which leaves load-more as it was.
+        // A missing next link stores an empty URL, which turns load-more off.
         val next = paginationHolder.linkJsonApi?.next ?: ""
         baseFragmentPresenterImpl.setNextUrl(next, true)
 

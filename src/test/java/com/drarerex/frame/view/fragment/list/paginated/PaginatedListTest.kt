@@ -84,7 +84,8 @@ class PaginatedListTest {
 
     @Test
     fun pagesAreAddedSortedOnScrollingUntilNoNextLink() {
-        val presenter = NumbersPresenter(firstPages)
+        val pages = HashMap(firstPages)
+        val presenter = NumbersPresenter(pages)
         val fragment = show(presenter)
         assertEquals((1..30).toList(), fragment.itemList)
         assertEquals(61L, fragment.total)
@@ -97,6 +98,10 @@ class PaginatedListTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals((1..30).toList(), fragment.itemList)
         assertEquals(0, (fragment.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        pages[""] = page(1..30, null)
+        presenter.reloadFirstPage()
+        scrollToEnd(fragment)
+        assertEquals(listOf("", "p2", "", ""), presenter.requests)
     }
 
     @Test
