@@ -5,7 +5,6 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.drarerex.frame.core.FrameApp
 import com.drarerex.frame.view.activity.BaseActivity
-import kotlin.jvm.JvmStatic
 
 class SnackbarHelper {
 

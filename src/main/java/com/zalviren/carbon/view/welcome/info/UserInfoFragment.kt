@@ -12,7 +12,6 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.FragmentActivity
 import butterknife.BindView
 import com.zalviren.carbon.R
@@ -44,7 +43,6 @@ import com.drarerex.frame.view.helper.MultiStateFrameLayout
 import io.intercom.android.sdk.utilities.SimpleTextWatcher
 import javax.inject.Inject
 
-@StabilityInferred(parameters = 0)
 class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragmentPresenter>(),
     UserInfoFragmentView {
     @BindView(R.id.btnNext)
@@ -483,7 +481,6 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         super.onDestroyView()
     }
 
-    @StabilityInferred(parameters = 0)
     class Builder : BaseFragment.CoreBuilder<Builder, UserInfoFragment>() {
         private var type: Int? = null
         private var providerInfo: ProviderInfo? = null
