@@ -158,12 +158,12 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         // The extra block appends a second copy of the disclaimer, so each label then appears
         // twice. The copies get the *_extra links, and the first matches keep the main links.
         if (ResourceHelper.getBooleanById(R.bool.show_extra_terms)) {
-            val caDisclaimerTermsTitle = ResourceHelper.getStringById(R.string.user_info_terms_url_extra)
-            val caDisclaimerPrivacyTitle = ResourceHelper.getStringById(R.string.user_info_privacy_url_extra)
-            // Both extra link titles must be non-empty before the copy is appended. Otherwise the
+            val termsUrlExtra = ResourceHelper.getStringById(R.string.user_info_terms_url_extra)
+            val privacyUrlExtra = ResourceHelper.getStringById(R.string.user_info_privacy_url_extra)
+            // Both extra link URLs must be non-empty before the copy is appended. Otherwise the
             // copy would carry labels with nowhere to point.
-            if (TextUtilsFrame.isNotEmpty(caDisclaimerTermsTitle) && TextUtilsFrame.isNotEmpty(
-                    caDisclaimerPrivacyTitle
+            if (TextUtilsFrame.isNotEmpty(termsUrlExtra) && TextUtilsFrame.isNotEmpty(
+                    privacyUrlExtra
                 )
             ) {
                 val cookiePolicy = ResourceHelper.getStringById(R.string.cookie_policy)
@@ -346,14 +346,14 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         if (profile != null) {
             placeId = profile.placeId
             placeAddress = profile.placeAddress
-            textInputFirstName.setText(if (profile.firstName != null) profile.firstName else "")
-            textInputLastName.setText(if (profile.lastName != null) profile.lastName else "")
-            textInputTitle.setText(if (profile.title != null) profile.title else "")
-            textInputCompany.setText(if (profile.company != null) profile.company else "")
-            textInputBio.setText(if (profile.bio != null) profile.bio else "")
+            textInputFirstName.setText(profile.firstName ?: "")
+            textInputLastName.setText(profile.lastName ?: "")
+            textInputTitle.setText(profile.title ?: "")
+            textInputCompany.setText(profile.company ?: "")
+            textInputBio.setText(profile.bio ?: "")
             // Reads the field set two lines above, so the shown location matches the stored
             // placeAddress.
-            textInputLocation.setText(if (placeAddress != null) placeAddress else "")
+            textInputLocation.setText(placeAddress ?: "")
             showAvatar(profile.getPictureUrl())
         }
     }
@@ -414,7 +414,6 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     }
 
     private fun openPlaceAutocomplete() {
-        val activity: FragmentActivity? = activity
         KeyboardUtils.hideKeyboard(activity)
         // Only ID, NAME and ADDRESS are requested. onActivityResult reads ID and ADDRESS. Results
         // are limited to cities.
