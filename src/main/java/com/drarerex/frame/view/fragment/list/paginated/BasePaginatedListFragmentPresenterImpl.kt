@@ -93,7 +93,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
         // merged list is then handed to the view on the main thread.
         this.addDisposable(
             Single.fromCallable {
-                (this.view as BasePaginatedListFragmentView<BaseItemType>).itemList
+                this.view!!.itemList
             }
                 .flatMap { currentList ->
                     currentList.addAll(inputList)
@@ -195,7 +195,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
                 // present, widened to Long.
                 val totalCount = pagination.totalCount
                 if (totalCount != null) {
-                    (baseFragmentPresenterImpl.view as BasePaginatedListFragmentView<BaseItemType>).setTotalParticipantCount(
+                    baseFragmentPresenterImpl.view!!.setTotalParticipantCount(
                         totalCount.toLong()
                     )
                 }
@@ -215,9 +215,9 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
             // If items are already shown, the error appears as a persistent message and the list
             // is kept. An empty list shows the error view instead.
             if (itemCount() != 0) {
-                (this@BasePaginatedListFragmentPresenterImpl.view as BasePaginatedListFragmentView<BaseItemType>?)?.showPersistentMessage(e.message)
+                this@BasePaginatedListFragmentPresenterImpl.view?.showPersistentMessage(e.message)
             } else {
-                (this@BasePaginatedListFragmentPresenterImpl.view as BasePaginatedListFragmentView<BaseItemType>?)?.showErrorView()
+                this@BasePaginatedListFragmentPresenterImpl.view?.showErrorView()
             }
         }
     }
@@ -227,7 +227,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
         override fun onSuccess(items: ArrayList<BaseItemType>) {
             // Uses the default of true, so a merge also updates the content state.
             super.onSuccess(items)
-            (this@BasePaginatedListFragmentPresenterImpl.view as BasePaginatedListFragmentView<BaseItemType>).updateItems(items)
+            this@BasePaginatedListFragmentPresenterImpl.view!!.updateItems(items)
         }
     }
 
@@ -239,7 +239,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
             super.onSuccess(items)
 
             if (this.scrollToTop) {
-                (this@BasePaginatedListFragmentPresenterImpl.view as BasePaginatedListFragmentView<BaseItemType>?)?.scrollToTop()
+                this@BasePaginatedListFragmentPresenterImpl.view?.scrollToTop()
             }
 
             // onPageLoaded receives the page exactly as it was emitted, unsorted.
